@@ -1,7 +1,9 @@
 package com.reactlibrary.gpuimage;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -16,6 +18,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -71,7 +75,15 @@ public class GPUImageModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void clearCache(){
-        
+        // Only the capture files that GPUImageViewManager.doCapture leaves in the cache go.
+        for (File dir : new File[]{reactContext.getCacheDir(), reactContext.getExternalCacheDir()}) {
+            File[] files = dir == null ? null : dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                if (files[i].getName().startsWith(GPUImageViewManager.TEMP_FILE_PREFIX)) {
+                    files[i].delete();
+                }
+            }
+        }
     }
 
     @ReactMethod
@@ -189,7 +201,27 @@ public class GPUImageModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestPermission(String permission,  final Promise promise){
 
+        String key = permission.equals("camera") ? Manifest.permission.CAMERA
+                : permission.equals("record") ? Manifest.permission.RECORD_AUDIO : null;
+        Activity activity = getCurrentActivity();
 
+        // Granted permissions, other names, older Android and a host without a permission-aware
+        // activity are answered as getPermission answers them.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || key == null
+                || !(activity instanceof PermissionAwareActivity)
+                || PermissionChecker.checkSelfPermission(reactContext, key) == PermissionChecker.PERMISSION_GRANTED) {
+            getPermission(permission, promise);
+            return;
+        }
+
+        ((PermissionAwareActivity) activity).requestPermissions(new String[]{key}, 1, new PermissionListener() {
+            @Override
+            public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                promise.resolve(granted ? "authorized" : "denied");
+                return true;
+            }
+        });
     }
 
 

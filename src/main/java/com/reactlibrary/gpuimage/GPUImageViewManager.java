@@ -36,7 +36,7 @@ import javax.annotation.Nullable;
 public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
   public static final String LOG_TAG = "GPUImage";
   public static final String REACT_CLASS = "GPUImageView";
-  private static final String TEMP_FILE_PREFIX = "gpuimage_capture_";
+  static final String TEMP_FILE_PREFIX = "gpuimage_capture_";
 
   private MoyoStreamer mStreamer;
   private Handler mHandler;
@@ -411,7 +411,7 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
       mStreamer.setPreviewResolution(1);
       mStreamer.setTargetResolution(1);
     }
-    if (kps < mStreamer.getMinVideoBitrate() && kps > mStreamer.getMaxVideoBitrate()) {
+    if (kps >= mStreamer.getMinVideoBitrate() && kps <= mStreamer.getMaxVideoBitrate()) {
       mStreamer.setVideoBitrate(kps);
     }
   }

@@ -1,0 +1,12 @@
+// Stand-in of React Native's Arguments: maps and arrays backed by Java collections.
+package com.facebook.react.bridge;
+
+public class Arguments {
+  public static WritableMap createMap() {
+    return new WritableMap();
+  }
+
+  public static WritableArray createArray() {
+    return new WritableArray();
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in of the Agora RTC SDK's VideoCanvas: the view that a user's video is drawn in.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+  public View view;
+  public int renderMode;
+  public int uid;
+
+  public VideoCanvas(View view, int renderMode, int uid) {
+    this.view = view;
+    this.renderMode = renderMode;
+    this.uid = uid;
+  }
+}
