@@ -4,7 +4,6 @@ import static com.reactlibrary.Fields.clearStatic;
 import static com.reactlibrary.Fields.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

@@ -50,8 +50,9 @@ public class GPUImageFilterParser {
         }
         for (int i = 0; params != null && i < params.size(); i++) {
             ReadableMap entry = params.getMap(i);
-            Bitmap bitmap = BitmapFactory.decodeFile(entry.getString("image"));
-            if ("lookup".equals(entry.getString("name")) && bitmap != null) {
+            Bitmap bitmap = "lookup".equals(entry.getString("name"))
+                    ? BitmapFactory.decodeFile(entry.getString("image")) : null;
+            if (bitmap != null) {
                 KSYLookupFilter filter = new KSYLookupFilter(glRender);
                 filter.setBitmap(bitmap);
                 filter.setIntensity(entry.hasKey("intensity") ? (float) entry.getDouble("intensity") : 1.f);

@@ -4,7 +4,6 @@ import static com.reactlibrary.Fields.field;
 import static com.reactlibrary.example.Host.array;
 import static com.reactlibrary.example.Host.map;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
