@@ -411,6 +411,7 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
     params.putString("channelID",channelID);
     params.putString("account",account);
     params.putInt("uid",uid);
+    params.putInt("ecode",ecode);
     sendEvent(EVENT_INVITE_FAILED, params);
   }
   private static final String EVENT_INVITE_ENDBYPEER = "onInviteEndByPeer";
@@ -469,6 +470,7 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
   @Override
   public void onMessageChannelReceive(String channels, String account, int uid, String msg) {
     WritableMap params = Arguments.createMap();
+    params.putString("channelID", channels);
     params.putString("msg", msg);
     params.putInt("uid",uid);
     params.putString("account", account);
@@ -533,7 +535,7 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
   public void onMsg(String from, String type, String msg) {
     WritableMap params = Arguments.createMap();
     params.putString("from", from);
-    params.putString("to", type);
+    params.putString("type", type);
     params.putString("msg",msg);
     sendEvent(EVENT_MSG, params);
   }

@@ -80,6 +80,7 @@ public class AgoraAPIModuleTest {
     assertNull(event("onInviteFailed"));
     call("channelInviteRefuse", "room", "alice", 5);
     assertEquals("room", event("onInviteFailed").getString("channelID"));
+    assertEquals(4, event("onInviteFailed").getInt("ecode"));
   }
 
   @Test
@@ -92,6 +93,7 @@ public class AgoraAPIModuleTest {
     call("channelJoin", "lobby");
     call("messageChannelSendFast", "lobby", "hi all", "m3");
     assertEquals("hi all", event("onMessageChannelReceive").getString("msg"));
+    assertEquals("lobby", event("onMessageChannelReceive").getString("channelID"));
     for (String method : new String[] {"messagePushSend", "messageChatSend"}) {
       call(method, "bob", 9, "hi bob", method);
       assertEquals(method, event("onMessageSendSuccess").getString("messageID"));

@@ -135,10 +135,10 @@ public class GPUImageModule extends ReactContextBaseJavaModule {
                     
                 } else {
                     audioRecord.stop();
-                    audioRecord.release();
                 }
             }
         }
+        audioRecord.release();
 
         return canRecord;
     }

@@ -11,8 +11,8 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.ksyun.media.streamer.util.gles.GLRender;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Preview surface for a MoyoStreamer session. Camera, streaming and screenshot calls go to the
@@ -149,6 +149,7 @@ public class GPUImageView extends TextureView{
             FileOutputStream outputStream = new FileOutputStream(storePath);
             // Always encoded as JPEG at quality 80, whatever extension imageName carries.
             image.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+            outputStream.close();
             // The scan makes the image appear in the gallery. The listener fires only from the
             // scan callback, so a file that cannot be opened never reports back.
             MediaScannerConnection.scanFile(getContext(),
@@ -164,8 +165,8 @@ public class GPUImageView extends TextureView{
                 }
             );
 
-        } catch (FileNotFoundException e) {
-            //File not found
+        } catch (IOException e) {
+            //File not opened or not written
             e.printStackTrace();
         }
 

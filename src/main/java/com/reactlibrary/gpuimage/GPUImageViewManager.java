@@ -430,6 +430,10 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
 
   @ReactMethod
   public void setFilters(GPUImageView view, ReadableArray params) {
+    // Filters are built on the session's renderer, so nothing is done before setCameraSource.
+    if (view.getSessioin() == null) {
+      return;
+    }
     List<ImgFilterBase> filters = filterParser.genFilter(params, view.getSessioin().getGLRender());
     MoyoStreamer streamer = view.getSessioin();
 
@@ -441,6 +445,9 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
 
   @ReactMethod
   public void setBeautyLevel(GPUImageView view, int level) {
+    if (view.getSessioin() == null) {
+      return;
+    }
     int current = filterParser.getLevel();
     filterParser.setLevel(level);
     // Filters are rebuilt only when the level crosses zero, on or off. Moving between two positive

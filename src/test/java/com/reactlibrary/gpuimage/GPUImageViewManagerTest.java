@@ -91,6 +91,9 @@ public class GPUImageViewManagerTest {
 
   @Test
   public void lookupFiltersAndBeautyLevelReachTheFilterChain() throws Exception {
+    GPUImageView bare = host.createView();
+    host.command(bare, "setFilters", array());
+    host.command(bare, "setBeautyLevel", 2);
     File image = new File(host.context.getCacheDir(), "lookup.png");
     try (FileOutputStream out = new FileOutputStream(image)) {
       Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -126,11 +129,14 @@ public class GPUImageViewManagerTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(frames.isEmpty());
     host.command(view, "blendView", tag, true);
+    host.command(view, "blendView", tag, true);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
     assertEquals(40, frames.get(0).width);
-    assertTrue(frames.size() >= 3);
+    assertEquals(4, frames.size());
     host.command(view, "destroy");
-    assertEquals(false, field(view.getSessioin().getViewBlender(), "validate"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+    assertEquals(5, frames.size());
+    assertNull(frames.get(4));
     assertNull(camera().getCameraParameters());
   }
 

@@ -43,6 +43,8 @@ public class ViewBlendFilter {
         // Integer division: 30 fps gives a 33 ms delay. fps must be positive; 0 throws
         // ArithmeticException.
         final int delay = 1000 / fps;
+        // A new view or rate replaces the running loop rather than adding a second one.
+        mUpdateHandler.removeCallbacks(mUpdateRunnable);
         mUpdateRunnable = new Runnable() {
             @Override
             public void run() {
@@ -101,6 +103,7 @@ public class ViewBlendFilter {
     }
 
     public void release() {
+        mUpdateHandler.removeCallbacks(mUpdateRunnable);
         mImgTexSrcPin.updateFrame(null, false);
         validate = false;
     }
