@@ -438,7 +438,7 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
     MoyoStreamer streamer = view.getSessioin();
 
     // An empty filter list leaves the current filters in place.
-    if (streamer != null && filters.size() > 0) {
+    if (filters.size() > 0) {
       streamer.getImgTexFilterMgt().setFilter(filters);
     }
   }
@@ -455,7 +455,7 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
     if ((current == 0 && level > 0) || (current > 0 && level == 0)) {
       List<ImgFilterBase> filters = filterParser.genFilter(filterParser.getParams(), view.getSessioin().getGLRender());
       MoyoStreamer streamer = view.getSessioin();
-      if (streamer != null && filters.size() > 0) {
+      if (filters.size() > 0) {
         streamer.getImgTexFilterMgt().setFilter(filters);
       }
     }
