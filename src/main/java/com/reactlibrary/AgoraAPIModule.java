@@ -171,8 +171,7 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
    */
   @ReactMethod
   public void isOnline(Promise promise) {
-      int ret = getApi().isOnline();
-      promise.resolve(ret);
+      promise.resolve(getApi().isOnline());
   }
 
   @ReactMethod
@@ -245,13 +244,13 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
    * The string values are the event names JS subscribes to. They must stay exactly as they are,
    * spelling included, or listeners stop firing.
    */
-  private static final String EVENT_RECONNECTINT = "onReconnecting";
+  private static final String EVENT_RECONNECTING = "onReconnecting";
   @Override
   public void onReconnecting(int nretry) {
     // A new map is built for every event because a map handed to emit should not be reused.
     WritableMap params = Arguments.createMap();
     params.putInt("nretry", nretry);
-    sendEvent(EVENT_RECONNECTINT,params);
+    sendEvent(EVENT_RECONNECTING,params);
   }
   private static final String EVENT_RECONNECTED = "onReconnected";
   @Override
@@ -377,14 +376,14 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
     params.putInt("uid",uid);
     sendEvent(EVENT_INVITE_RECEIVED, params);
   }
-  private static final String EVENT_INVITE_RECEVIEDBYPEER = "onInviteReceivedByPeer";
+  private static final String EVENT_INVITE_RECEIVEDBYPEER = "onInviteReceivedByPeer";
   @Override
   public void onInviteReceivedByPeer(String channelID, String account, int uid) {
     WritableMap params = Arguments.createMap();
     params.putString("channelID",channelID);
     params.putString("account",account);
     params.putInt("uid",uid);
-    sendEvent(EVENT_INVITE_RECEVIEDBYPEER, params);
+    sendEvent(EVENT_INVITE_RECEIVEDBYPEER, params);
   }
   private static final String EVENT_INVITE_ACCEPTEDBYPEER = "onInviteAcceptedByPeer";
   @Override
@@ -468,9 +467,9 @@ public class AgoraAPIModule extends ReactContextBaseJavaModule implements IAgora
   }
   private static final String EVENT_MESSAGE_CHANNELRECEIVE = "onMessageChannelReceive";
   @Override
-  public void onMessageChannelReceive(String channels, String account, int uid, String msg) {
+  public void onMessageChannelReceive(String channelID, String account, int uid, String msg) {
     WritableMap params = Arguments.createMap();
-    params.putString("channelID", channels);
+    params.putString("channelID", channelID);
     params.putString("msg", msg);
     params.putInt("uid",uid);
     params.putString("account", account);
