@@ -65,8 +65,7 @@ public class RNAgoraModule extends ReactContextBaseJavaModule {
       if (engine != null) {
         destroy();
       }
-      ReactApplicationContext reactContext = getReactApplicationContext();
-      engine = RtcEngine.create(reactContext, appId, mEventHandler);
+      engine = RtcEngine.create(getReactApplicationContext(), appId, mEventHandler);
     }
   }
 
@@ -230,8 +229,7 @@ public class RNAgoraModule extends ReactContextBaseJavaModule {
     } else {
       Log.d("RtcEngineEventHandler", "enableLocalVideo");
       // Only 1 enables local video. Any other value, including 2 or -1, disables it.
-      boolean enalbeBool = (enable==1 ? true : false);
-      int res = engine.enableLocalVideo(enalbeBool);
+      int res = engine.enableLocalVideo(enable == 1);
       if (res != 0) {
         promise.reject(String.valueOf(res), "enableLocalVideo failed");
       } else {
@@ -349,9 +347,7 @@ public class RNAgoraModule extends ReactContextBaseJavaModule {
       promise.reject("-100", "engin is null");
     } else {
       Log.d("RtcEngineEventHandler", "setEnableSpeakerphone1");
-      boolean enableBool = (enable ==true ? true : false);
-      // The flag reaches the engine unchanged. The ternary above yields the same value as enable.
-      int res = engine.setEnableSpeakerphone(enableBool);
+      int res = engine.setEnableSpeakerphone(enable);
       if (res != 0) {
         promise.reject(String.valueOf(res), "setEnableSpeakerphone failed");
       } else {
