@@ -26,9 +26,9 @@ public class GPUImageView extends TextureView{
 
     private  Boolean mStreaming;
 
-    private Handler mainHander;
+    private Handler mainHandler;
 
-    private MoyoStreamer resClient;
+    private MoyoStreamer mStreamer;
 
     private double targetAspect = -1.0;
     private int aspectMode = MODE_FITXY;
@@ -44,17 +44,17 @@ public class GPUImageView extends TextureView{
     }
 
     public void setSession(MoyoStreamer streamer) {
-        resClient = streamer;
+        mStreamer = streamer;
         forceLayout();
     }
 
-    public MoyoStreamer getSessioin() {
-        return resClient;
+    public MoyoStreamer getSession() {
+        return mStreamer;
     }
 
     public void pauseCamera(){
-        if (resClient != null) {
-            resClient.stopCameraPreview();
+        if (mStreamer != null) {
+            mStreamer.stopCameraPreview();
 
 
         }
@@ -65,9 +65,9 @@ public class GPUImageView extends TextureView{
     }
 
     public void switchCamera(){
-        if (resClient != null) {
+        if (mStreamer != null) {
             
-            resClient.switchCamera();
+            mStreamer.switchCamera();
         }
 
     }
@@ -75,19 +75,19 @@ public class GPUImageView extends TextureView{
     //销毁预览
     public void destroy(){
 
-        if (mainHander != null) {
+        if (mainHandler != null) {
             // A null token removes every pending callback and message, so none runs after
             // teardown.
-            mainHander.removeCallbacksAndMessages(null);
+            mainHandler.removeCallbacksAndMessages(null);
         }
 
-        if (resClient != null) {
+        if (mStreamer != null) {
             // The stream is stopped only after setStreaming(true), and always before the session
             // is released.
             if(mStreaming){
-                resClient.stopStream();
+                mStreamer.stopStream();
             }
-            resClient.release();
+            mStreamer.release();
 
 
 
@@ -98,9 +98,9 @@ public class GPUImageView extends TextureView{
 
     public void startPreview(){
 
-        if (resClient != null) {
+        if (mStreamer != null) {
 
-            resClient.startCameraPreview();
+            mStreamer.startCameraPreview();
 
         }
 
@@ -114,11 +114,11 @@ public class GPUImageView extends TextureView{
     public void saveToPictures(final String folderName, final String imageName,
                                final OnPictureSavedListener listener) {
 
-        if (resClient != null) {
+        if (mStreamer != null) {
 
             // The screenshot arrives asynchronously. With no session set, the listener is never
             // called.
-            resClient.requestScreenShot(
+            mStreamer.requestScreenShot(
                 new GLRender.ScreenShotListener() {
                     @Override
                     public void onBitmapAvailable(Bitmap bitmap) {

@@ -431,11 +431,11 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
   @ReactMethod
   public void setFilters(GPUImageView view, ReadableArray params) {
     // Filters are built on the session's renderer, so nothing is done before setCameraSource.
-    if (view.getSessioin() == null) {
+    if (view.getSession() == null) {
       return;
     }
-    List<ImgFilterBase> filters = filterParser.genFilter(params, view.getSessioin().getGLRender());
-    MoyoStreamer streamer = view.getSessioin();
+    List<ImgFilterBase> filters = filterParser.genFilter(params, view.getSession().getGLRender());
+    MoyoStreamer streamer = view.getSession();
 
     // An empty filter list leaves the current filters in place.
     if (filters.size() > 0) {
@@ -445,7 +445,7 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
 
   @ReactMethod
   public void setBeautyLevel(GPUImageView view, int level) {
-    if (view.getSessioin() == null) {
+    if (view.getSession() == null) {
       return;
     }
     int current = filterParser.getLevel();
@@ -453,8 +453,8 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
     // Filters are rebuilt only when the level crosses zero, on or off. Moving between two positive
     // levels only updates the parser's stored level.
     if ((current == 0 && level > 0) || (current > 0 && level == 0)) {
-      List<ImgFilterBase> filters = filterParser.genFilter(filterParser.getParams(), view.getSessioin().getGLRender());
-      MoyoStreamer streamer = view.getSessioin();
+      List<ImgFilterBase> filters = filterParser.genFilter(filterParser.getParams(), view.getSession().getGLRender());
+      MoyoStreamer streamer = view.getSession();
       if (filters.size() > 0) {
         streamer.getImgTexFilterMgt().setFilter(filters);
       }

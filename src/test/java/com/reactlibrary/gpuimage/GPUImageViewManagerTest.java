@@ -49,13 +49,13 @@ public class GPUImageViewManagerTest {
   public void setCameraSource() {
     host = new Host();
     view = host.createView();
-    assertNull(view.getSessioin());
+    assertNull(view.getSession());
     host.command(view, "setCameraSource", map("videoSize", map("width", 720, "height", 1280),
         "bitRate", 1024000, "frameRate", 20, "cameraPos", 2));
   }
 
   private CameraCapture camera() {
-    return view.getSessioin().getCameraCapture();
+    return view.getSession().getCameraCapture();
   }
 
   private int liveState() {
@@ -64,7 +64,7 @@ public class GPUImageViewManagerTest {
 
   private Bitmap screenShot() {
     final Bitmap[] shot = new Bitmap[1];
-    view.getSessioin().requestScreenShot(new GLRender.ScreenShotListener() {
+    view.getSession().requestScreenShot(new GLRender.ScreenShotListener() {
       @Override
       public void onBitmapAvailable(Bitmap bitmap) {
         shot[0] = bitmap;
@@ -84,9 +84,9 @@ public class GPUImageViewManagerTest {
   public void cameraSourceStartsThePreviewOnTheChosenCamera() {
     assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     assertNotNull(camera().getCameraParameters());
-    assertEquals(20f, view.getSessioin().getPreviewFps(), 0);
-    assertEquals(2400, view.getSessioin().getMaxVideoBitrate());
-    assertEquals(500, view.getSessioin().getMinVideoBitrate());
+    assertEquals(20f, view.getSession().getPreviewFps(), 0);
+    assertEquals(2400, view.getSession().getMaxVideoBitrate());
+    assertEquals(500, view.getSession().getMinVideoBitrate());
   }
 
   @Test
@@ -100,17 +100,17 @@ public class GPUImageViewManagerTest {
     }
     host.command(view, "setFilters", array(map("name", "lookup", "image", image.getPath(), "intensity", 0.5),
         map("name", "sepia", "image", image.getPath())));
-    List<?> filters = (List<?>) field(view.getSessioin().getImgTexFilterMgt(), "mFilters");
+    List<?> filters = (List<?>) field(view.getSession().getImgTexFilterMgt(), "mFilters");
     assertEquals(1, filters.size());
     assertEquals(0.5f, field(filters.get(0), "mIntensity"));
     host.command(view, "setBeautyLevel", 2);
-    filters = (List<?>) field(view.getSessioin().getImgTexFilterMgt(), "mFilters");
+    filters = (List<?>) field(view.getSession().getImgTexFilterMgt(), "mFilters");
     assertTrue(filters.get(0) instanceof ImgBeautyFilter);
     assertTrue(filters.get(1) instanceof KSYLookupFilter);
     host.command(view, "setBeautyLevel", 3);
-    assertSame(filters.get(0), ((List<?>) field(view.getSessioin().getImgTexFilterMgt(), "mFilters")).get(0));
+    assertSame(filters.get(0), ((List<?>) field(view.getSession().getImgTexFilterMgt(), "mFilters")).get(0));
     host.command(view, "setBeautyLevel", 0);
-    assertEquals(1, ((List<?>) field(view.getSessioin().getImgTexFilterMgt(), "mFilters")).size());
+    assertEquals(1, ((List<?>) field(view.getSession().getImgTexFilterMgt(), "mFilters")).size());
   }
 
   @Test
@@ -119,7 +119,7 @@ public class GPUImageViewManagerTest {
     overlay.layout(0, 0, 40, 20);
     int tag = host.uiManager.addRootView(overlay);
     final List<ImgTexFrame> frames = new ArrayList<>();
-    view.getSessioin().getViewBlender().getSrcPin().connect(new SinkPin<ImgTexFrame>() {
+    view.getSession().getViewBlender().getSrcPin().connect(new SinkPin<ImgTexFrame>() {
       @Override
       public void onFrameAvailable(ImgTexFrame frame) {
         frames.add(frame);
@@ -215,21 +215,21 @@ public class GPUImageViewManagerTest {
     host.command(view, "setCaptureResolution", 0);
     assertEquals(360, screenShot().getHeight());
     host.command(view, "setBitrate", 1536000);
-    assertEquals(1500, field(view.getSessioin(), "mVideoBitrate"));
+    assertEquals(1500, field(view.getSession(), "mVideoBitrate"));
     assertEquals(720, screenShot().getHeight());
     host.command(view, "setBitrate", 4096000);
     host.command(view, "setBitrate", 307200);
-    assertEquals(1500, field(view.getSessioin(), "mVideoBitrate"));
+    assertEquals(1500, field(view.getSession(), "mVideoBitrate"));
     assertEquals(480, screenShot().getHeight());
   }
 
   @Test
   public void backgroundMusicStartsAndStops() throws Exception {
     host.command(view, "startBGM", "/sdcard/bgm.mp3", true);
-    assertEquals("/sdcard/bgm.mp3", field(view.getSessioin(), "mBgmPath"));
-    assertEquals(true, field(view.getSessioin(), "mBgmLoop"));
+    assertEquals("/sdcard/bgm.mp3", field(view.getSession(), "mBgmPath"));
+    assertEquals(true, field(view.getSession(), "mBgmLoop"));
     host.command(view, "stopBGM");
     host.command(view, "startBGM", "", false);
-    assertNull(field(view.getSessioin(), "mBgmPath"));
+    assertNull(field(view.getSession(), "mBgmPath"));
   }
 }
