@@ -106,9 +106,9 @@ public class GPUImageModule extends ReactContextBaseJavaModule {
 
         // Before Android 6.0 there is no runtime check, so microphone access is tested by opening
         // a 44.1 kHz stereo 16-bit recorder.
-        int bufferSize2 = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord audioRecord=new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT, bufferSize2);
+                AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
         boolean canRecord = true;
         try {
@@ -128,7 +128,7 @@ public class GPUImageModule extends ReactContextBaseJavaModule {
                 byte[] bytes = new byte[1024];
                 // A positive byte count from a 1024-byte read proves access. Zero or an error code
                 // is treated as denied.
-                int readSize = audioRecord.read(bytes, 0, 1024);
+                int readSize = audioRecord.read(bytes, 0, bytes.length);
                 if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize <= 0) {
                     Log.e("getAudioPermission", "readSize illegal : " + readSize);
                     canRecord = false;
@@ -149,16 +149,16 @@ public class GPUImageModule extends ReactContextBaseJavaModule {
         // Below API 23, permissions are granted at install. Camera is assumed granted and audio is
         // tested by recording.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            boolean pre = false;
+            boolean granted = false;
 
             // On this path, any value other than "camera" tests the microphone.
             if(permission.equals("camera")){
-                pre = getCameraPermission();
+                granted = getCameraPermission();
             }else{
-                pre = getAudioPermission();
+                granted = getAudioPermission();
             }
             
-            if(pre){
+            if(granted){
                 promise.resolve("authorized");
             }else{
                 promise.resolve("denied");
