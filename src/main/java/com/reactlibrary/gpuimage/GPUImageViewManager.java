@@ -196,7 +196,7 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
 
   @Override
   public String getName() {
-    return "GPUImageView";
+    return REACT_CLASS;
   }
 
   @Override
@@ -311,7 +311,7 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
   }
 
   @Override
-  @javax.annotation.Nullable
+  @Nullable
   public Map<String, Integer> getCommandsMap() {
     // The first seven pairs fit one MapBuilder.of call; the rest are added with put. The
     // setFilters put stores the same ID again.
@@ -402,29 +402,29 @@ public class GPUImageViewManager extends SimpleViewManager<GPUImageView> {
     // The resolution follows the bitrate. For example, 1536000 bps gives 1500 kbps and resolution
     // 3, while 1024000 bps gives exactly 1000 and stays at 1, because the test is strictly
     // greater.
-    int kps = bps / 1024;
+    int kbps = bps / 1024;
 
-    if (kps > 1000) {
+    if (kbps > 1000) {
       mStreamer.setPreviewResolution(3);
       mStreamer.setTargetResolution(3);
     } else {
       mStreamer.setPreviewResolution(1);
       mStreamer.setTargetResolution(1);
     }
-    if (kps >= mStreamer.getMinVideoBitrate() && kps <= mStreamer.getMaxVideoBitrate()) {
-      mStreamer.setVideoBitrate(kps);
+    if (kbps >= mStreamer.getMinVideoBitrate() && kbps <= mStreamer.getMaxVideoBitrate()) {
+      mStreamer.setVideoBitrate(kbps);
     }
   }
 
   public void setCaptureResolution(int res) {
     if(mStreamer != null) {
-      int v = 0;
+      int resolution = 0;
       // Zero or negative gives 0, and res 1 gives 2, res 2 gives 3. This path never produces 1.
       if(res > 0) {
-        v = res + 1;
+        resolution = res + 1;
       }
-      mStreamer.setPreviewResolution(v);
-      mStreamer.setTargetResolution(v);
+      mStreamer.setPreviewResolution(resolution);
+      mStreamer.setTargetResolution(resolution);
     }
   }
 
