@@ -3,7 +3,7 @@ package com.reactlibrary;
 import java.lang.reflect.Field;
 
 /**
- * Reads private fields, for the state that a job leaves where no host-side result shows it, and
+ * Reads private fields, for the state that a call leaves where no host-side result shows it, and
  * clears a static that a new app process would start without.
  */
 public class Fields {
